@@ -1,0 +1,4 @@
+package com.lanbezo.yunfu.activity;
+
+class EmptyHolder {
+}
