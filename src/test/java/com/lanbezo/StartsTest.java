@@ -11,13 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ public class StartsTest {
     @Test
     public void showActivityOpensTheAlbumScreen() throws Exception {
         Activity splash = open("com.lanbezo.yunfu.activity.ShowActivity");
+        print(splash);
         waitIdle(2500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity album = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -54,15 +54,13 @@ public class StartsTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.lanbezo.fuji");
         List<String> starts = new ArrayList<String>();
-        for (ResolveInfo info : ApplicationProvider.getApplicationContext().getPackageManager()
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launcher, 0)) {
             starts.add(info.activityInfo.name);
         }
         assertTrue(starts.contains(start));
-        Activity activity = Robolectric.buildActivity(Class.forName(start).asSubclass(Activity.class),
+        return Robolectric.buildActivity(Class.forName(start).asSubclass(Activity.class),
                 launcher.setClassName("com.lanbezo.fuji", start)).setup().get();
-        print(activity);
-        return activity;
     }
 
     // lets the background requests answer and the main looper run for the given time

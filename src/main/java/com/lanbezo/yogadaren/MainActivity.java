@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.lanbezo.yunfu.activity.PlayerActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -311,13 +312,15 @@ public class MainActivity extends Activity {
         	i.setClass(this, PlayerActivity.class);
 
 		i.putExtra("com.wukongtv.player.stream_title", name);
-		i.putExtra("com.wukongtv.player.stream_uri", url);
+		i.putExtra("com.wukongtv.player.stream_api", url);
 		i.putExtra("com.wukongtv.player.stream_type", type);
 		i.putExtra("com.wukongtv.player.stream_mp4", mp4);
 		i.putExtra("com.wukongtv.player.stream_num", num);
 		i.putExtra("", aqyurl);
 
 		i.putExtra("com.wukongtv.player.stream_mark", true);		
+		sharedPreferences.edit().putString("url", url).putString("type", type).putString("num", num)
+				.putString("name", name).putString("", aqyurl).commit();
 		MainActivity.this.startActivity(i);
 	}
 	public void onGoOnClicked(View view) {
@@ -331,7 +334,7 @@ public class MainActivity extends Activity {
 		Intent i=new Intent();
 		i.setClass(MainActivity.this,PlayerActivity.class);
 		i.putExtra("com.wukongtv.player.stream_title", name);
-		i.putExtra("com.wukongtv.player.stream_uri", url);
+		i.putExtra("com.wukongtv.player.stream_api", url);
 		i.putExtra("com.wukongtv.player.stream_type", type);
 		i.putExtra("com.wukongtv.player.stream_num", num);
 		i.putExtra("com.wukongtv.player.stream_mark", false);	
