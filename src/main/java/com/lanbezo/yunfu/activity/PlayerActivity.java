@@ -317,6 +317,7 @@ public class PlayerActivity extends BasePlayerActivity {
         String url = oldIntent.getStringExtra("com.wukongtv.player.stream_api");
         videoId = oldIntent.getStringExtra("com.wukongtv.player.videoid");
         streamTitle = oldIntent.getStringExtra("com.wukongtv.player.stream_title");
+        videoName = streamTitle;
         String calorie = oldIntent.getStringExtra("com.wukongtc.player.calorie");
         position = oldIntent.getStringExtra("pos");
         HashMap<String, String> intentInfo = new HashMap<String, String>();
@@ -346,8 +347,8 @@ public class PlayerActivity extends BasePlayerActivity {
         this.initPlayer();
         startQrAnimation();
         downloadManager = DownloadManager.getInstance();
-        displayOptions = new DisplayImageOptions.Builder().b(R.drawable.erwei)
-                .c(R.drawable.erwei).a(false).b(true)
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.erwei)
+                .showImageOnFail(R.drawable.erwei).cacheInMemory(false).cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
         handler = new PlayerHandler(this);
     }

@@ -1,0 +1,6 @@
+package com.lanbezo.yunfu.dialog;
+
+public interface QuitListener {
+
+    void onQuit();
+}
