@@ -344,12 +344,12 @@ public class PlayerActivity extends BasePlayerActivity {
         String downloadUrl = ContentRepository.getInstance().getDownloadUrl(this, videoId, url);
         downloadStatus = new VideoDownloadStatus(streamTitle, videoStatus,
                 downloadUrl, videoId, position);
-        this.initPlayer();
-        startQrAnimation();
-        downloadManager = DownloadManager.getInstance();
         displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.erwei)
                 .showImageOnFail(R.drawable.erwei).cacheInMemory(false).cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        this.initPlayer();
+        startQrAnimation();
+        downloadManager = DownloadManager.getInstance();
         handler = new PlayerHandler(this);
     }
 
