@@ -84,7 +84,7 @@ public class PlayerActivityTest {
     static ActivityController<PlayerActivity> play(MediaInfo info, Intent intent) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
         var c = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        while (!((MediaPlayer) ReflectionHelpers.getField(c.get(), "player")).isPlaying()) {
+        for (int i = 0; i < 10000 && !((MediaPlayer) ReflectionHelpers.getField(c.get(), "player")).isPlaying(); i++) {
             idle(1);
         }
         return c;

@@ -1,12 +1,9 @@
 package com.lanbezo.yunfu.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.lanbezo.yunfu.bus.ActivityTracker;
 import com.lanbezo.yunfu.model.VideoDownloadStatus;
-import com.squareup.otto.Bus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,9 +16,9 @@ import java.net.URLConnection;
 public class DownloadManager {
 
     private static final DownloadManager instance = new DownloadManager();
-    // progress and stops go to the screen that shows them; a finished download goes through ActivityTracker
-    private final Bus bus = new Bus();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // progress and stops go to the screen that shows them on a bus of their own (Otto refuses a
+    // second unregister from one bus); a finished download goes through the app's ActivityTracker
+    private final ActivityTracker bus = new ActivityTracker();
 
     public static DownloadManager getInstance() {
         return instance;
@@ -66,7 +63,7 @@ public class DownloadManager {
                             int progress = length > 0 ? (int) (done * 100 / length) : 0;
                             if (progress != shown) {
                                 shown = progress;
-                                post(event(video, 1, progress));
+                                bus.post(event(video, 1, progress));
                             }
                         }
                     }
@@ -76,7 +73,7 @@ public class DownloadManager {
                     ActivityTracker.getInstance().post(event(video, 0, 100));
                 } catch (IOException e) {
                     part.delete();
-                    post(event(video, 3, 0));
+                    bus.post(event(video, 3, 0));
                 }
             }
         }.start();
@@ -86,14 +83,5 @@ public class DownloadManager {
         VideoDownloadStatus event = new VideoDownloadStatus(video.title, status, video.url, video.videoId, video.position);
         event.progress = progress;
         return event;
-    }
-
-    private void post(final VideoDownloadStatus event) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                bus.post(event);
-            }
-        });
     }
 }
