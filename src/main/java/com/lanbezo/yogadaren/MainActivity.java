@@ -218,7 +218,15 @@ public class MainActivity extends Activity {
 				json = stringBuilder.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				if (bf != null) {
+					try {
+						bf.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 
 		return json;

@@ -23,6 +23,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -149,20 +150,21 @@ public class OtherDialog extends Dialog {
    		
    		HttpEntity entity = response.getEntity();      
    		
-   		if (entity != null) {         
-   		InputStream instream = entity.getContent(); 		
+   		if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {         
            File file = new File(Environment.getExternalStorageDirectory(),filePath);
-             FileOutputStream fileOutputStream = new FileOutputStream(file);        
+   		try (InputStream instream = entity.getContent();
+             FileOutputStream fileOutputStream = new FileOutputStream(file)) {        
            byte[] buffer = new byte[1024];         
            int len = 0;         
               while( (len = instream.read(buffer)) != -1){          
             	   fileOutputStream.write(buffer, 0, len);          
                    }         
-                     instream.close();          
-                     fileOutputStream.close(); 
+           }
                      Message message=new Message();
            			 message.what=MSG_DOWNOVER;
            			 mHandler.sendMessage(message);
+       	      } else {
+       	    	  MainActivity.mIsThreadRun = false;
        	      }
       } catch (Exception e) {
     	  // a failed download must not block later attempts

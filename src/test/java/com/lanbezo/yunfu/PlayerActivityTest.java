@@ -199,6 +199,7 @@ public class PlayerActivityTest {
         var info = media(120000);
         info.scheduleBufferUnderrunAtOffset(1000, 30000);
         var c = play(info, intent("0.1355", 2));
+        c.pause().stop().restart().resume(); // the user leaves and comes back before the offer
         idle(22000);
         var offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof ConfirmDialog && offer.isShowing());

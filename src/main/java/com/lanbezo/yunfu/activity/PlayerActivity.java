@@ -261,7 +261,7 @@ public class PlayerActivity extends BasePlayerActivity {
             if (progressBar != null) {
                 int duration = player.getDuration();
                 if (duration != 0) {
-                    long percent = currentPosition * 360 / duration;
+                    long percent = (long) currentPosition * 360 / duration;
                     progressBar.setProgress((int) percent);
                 }
             }
@@ -386,14 +386,19 @@ public class PlayerActivity extends BasePlayerActivity {
         super.onStop();
         ContentRepository.getInstance().reportProgress(this, videoId, getPosition() / 1000, position);
 
-        if (downloadStatus != null) {
-            downloadStatus = null;
-        }
         if (bufferingSpin != null) {
             ViewUtils.stopSpinner(bufferingSpin);
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadStatus != null) {
+            downloadStatus = null;
         }
     }
 
