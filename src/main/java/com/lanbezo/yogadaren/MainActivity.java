@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 		UmengUpdateAgent.setUpdateOnlyWifi(false); 		
 		UmengUpdateAgent.update(this);	 
 		
-		sharedPreferences = getSharedPreferences("PlaySharedPreferences", 0);
+		sharedPreferences = getSharedPreferences("PlaySharedPreferences", MODE_PRIVATE);
 		String url = sharedPreferences.getString("url", null);
 		mTotalWatchTime = sharedPreferences.getLong("total_watch_time",0);
 		
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		sharedPreferences = getSharedPreferences("PlaySharedPreferences", 0);
+		sharedPreferences = getSharedPreferences("PlaySharedPreferences", MODE_PRIVATE);
 		String url = sharedPreferences.getString("url", null);
 		mTotalWatchTime = sharedPreferences.getLong("total_watch_time",0);
 		change();
@@ -307,11 +307,11 @@ public class MainActivity extends Activity {
 	
 	void play(int item){
 		int itemline = mScreenNo;
-		String name = mItems.get(itemline*4 + item).name;
-		String url = mItems.get(itemline*4 + item).url;
-		String mp4 = mItems.get(itemline*4 + item).mp4;
-		String type = mItems.get(itemline*4 + item).type;
-		String aqyurl = mItems.get(itemline*4 + item).aqyurl;
+		String name = mItems.get(itemline*NUMBER_PER_SCREEN + item).name;
+		String url = mItems.get(itemline*NUMBER_PER_SCREEN + item).url;
+		String mp4 = mItems.get(itemline*NUMBER_PER_SCREEN + item).mp4;
+		String type = mItems.get(itemline*NUMBER_PER_SCREEN + item).type;
+		String aqyurl = mItems.get(itemline*NUMBER_PER_SCREEN + item).aqyurl;
 		String num = "1";
 		MobclickAgent.onEvent(this,"drama",name);
 		

@@ -55,7 +55,7 @@ public class AlbumDetailsActivity extends Activity {
     final void addRecommendHeader(ArrayList items) {
         AlbumItem headerItem = new AlbumItem();
         headerItem.title = getString(R.string.tuijian_title);
-        headerItem.imageUrl = "drawable://2130837581";
+        headerItem.imageUrl = "drawable://" + R.drawable.tuijian;
         headerItem.id = "0";
         headerItem.link = "";
         if (null != items) {
@@ -93,7 +93,7 @@ public class AlbumDetailsActivity extends Activity {
         if (AppUtils.shouldUpdate(AppUtils.getChannel(this), this)) {
             UpdateChecker.check(true, false, this);
         }
-        prefs = getSharedPreferences("config", 0);
+        prefs = getSharedPreferences("config", MODE_PRIVATE);
 
         saveFileSpace();
         Intent intent = getIntent();

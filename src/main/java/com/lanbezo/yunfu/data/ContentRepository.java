@@ -80,7 +80,7 @@ public class ContentRepository {
     }
 
     public void reportProgress(Context context, String videoId, long seconds, String position) {
-        SharedPreferences prefs = context.getSharedPreferences("PlaySharedPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PlaySharedPreferences", Context.MODE_PRIVATE);
         prefs.edit().putLong("total_watch_time", prefs.getLong("total_watch_time", 0) + seconds).apply();
         report(context, "report/progress.json?id=" + videoId + "&seconds=" + seconds + "&pos=" + position);
     }

@@ -171,7 +171,7 @@ public class ShowActivityTest {
         };
         View header = loaded(c.setup().get()).albumLayout.getChildAt(0);
         assertEquals(4, a.albumLayout.getChildCount());
-        assertEquals("drawable://2130837581", ((AlbumItem) a.albumItems.get(0)).imageUrl);
+        assertEquals("drawable://" + R.drawable.tuijian, ((AlbumItem) a.albumItems.get(0)).imageUrl);
         header.performClick();
         assertTrue(await(100, () -> results.equals(Arrays.asList(2))));
         assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
