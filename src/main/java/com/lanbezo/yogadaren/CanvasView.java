@@ -59,25 +59,23 @@ public class CanvasView extends View {
 	    mPaintTextBubble.setAlpha(255);
 	    mPaintTextBubble.setTextSize((int)getResources().getDimension(R.dimen.canvasTextSize));
 
-	    getResources();
-	    
 		Resources res = getResources();
 		BitmapDrawable drawableProgressBkg= (BitmapDrawable)res.getDrawable(R.drawable.progressbkg);
 		Bitmap progressBkg = drawableProgressBkg.getBitmap();
 		
 
 		BitmapDrawable drawableProgress= (BitmapDrawable)res.getDrawable(R.drawable.progress);
-		Bitmap Propress = drawableProgress.getBitmap();
+		Bitmap progress = drawableProgress.getBitmap();
 
 		BitmapDrawable drawableFloor= (BitmapDrawable)res.getDrawable(R.drawable.floor);
-		Bitmap Floor = drawableFloor.getBitmap();
+		Bitmap floor = drawableFloor.getBitmap();
 	    
 		//观看 5200 秒时进度条为满
 		double xs = mWatchProgress/5200.0;
     /*=====================show time===================*/
 	    int h = (int)(mWatchProgress / 3600);
 	    int m = (int)((mWatchProgress % 3600) / 60);
-	    mtime = String.valueOf("  "+h +"小时"+m+"分");
+	    mtime = "  "+h +"小时"+m+"分";
          x =(int)(progressBkg.getWidth()*xs)+(((getWidth()-progressBkg.getWidth())/2));
          start_x=(((getWidth()-progressBkg.getWidth())/2));
          int max_x=getWidth()-(((getWidth()-progressBkg.getWidth())/2));
@@ -93,10 +91,10 @@ public class CanvasView extends View {
          BitmapDrawable drawableProgressLogo= (BitmapDrawable)res.getDrawable(R.drawable.b1);
          Bitmap progressLogo = drawableProgressLogo.getBitmap();
 	     canvas.clipRect(0, 0, x, getHeight());
-		 canvas.drawBitmap(Propress,(getWidth()-progressBkg.getWidth())/2,y/3,mPaintSchedule);
+		 canvas.drawBitmap(progress,(getWidth()-progressBkg.getWidth())/2,y/3,mPaintSchedule);
 		 canvas.restore();
 		 
-		 canvas.drawBitmap(Floor,(getWidth()-Floor.getWidth())/2,y/3+progressBkg.getHeight(),mPaintSchedule);
+		 canvas.drawBitmap(floor,(getWidth()-floor.getWidth())/2,y/3+progressBkg.getHeight(),mPaintSchedule);
 		 BitmapDrawable drawableEndBubble= (BitmapDrawable)res.getDrawable(R.drawable.bubble);
          Bitmap endBubble = drawableEndBubble.getBitmap();
 		 canvas.drawBitmap(endBubble,endLogo.getWidth()+max_x,0,mPaintSchedule);

@@ -102,7 +102,6 @@ public class MainActivity extends Activity {
 		UmengUpdateAgent.update(this);	 
 		
 		sharedPreferences = getSharedPreferences("PlaySharedPreferences", MODE_PRIVATE);
-		String url = sharedPreferences.getString("url", null);
 		mTotalWatchTime = sharedPreferences.getLong("total_watch_time",0);
 		
 		
@@ -154,7 +153,6 @@ public class MainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		sharedPreferences = getSharedPreferences("PlaySharedPreferences", MODE_PRIVATE);
-		String url = sharedPreferences.getString("url", null);
 		mTotalWatchTime = sharedPreferences.getLong("total_watch_time",0);
 		change();
 		MobclickAgent.onResume(this);
@@ -195,25 +193,24 @@ public class MainActivity extends Activity {
 
 	public String  getJsonFromAsset() {
 		String json="";
-		boolean rress=true;
+		boolean readFromFile=true;
 		try {
 			FileInputStream ins = this.openFileInput("list.json");
-			String result = JsonHandle.convertStreamToString(ins);
-			json = result;
+			json = JsonHandle.convertStreamToString(ins);
 		}catch (Exception e) {
-			rress = false;
+			readFromFile = false;
 		}
 
-		if( rress == false){
+		if( readFromFile == false){
 			json="";
-			String cv ;
+			String line ;
 			StringBuilder stringBuilder = new StringBuilder();
 			BufferedReader bf=null;
 			try {
 				bf = new BufferedReader(new InputStreamReader(
 						getAssets().open("list.json")));
-				while ((cv = bf.readLine()) != null) {
-					stringBuilder.append(cv);
+				while ((line = bf.readLine()) != null) {
+					stringBuilder.append(line);
 				}
 				json = stringBuilder.toString();
 			} catch (IOException e) {
@@ -298,7 +295,7 @@ public class MainActivity extends Activity {
 			SwitcherItem switcherItem = (SwitcherItem)mSwitcher.getNextView().getTag();
 
 			mPageIndicator.setCurrentPage(mScreenNo);
-			switcherItem.setprev(mScreenNo,mItems);
+			switcherItem.setPrev(mScreenNo,mItems);
 			mSwitcher.showPrevious();
 			switcherItem.l4.requestFocus();
 		}

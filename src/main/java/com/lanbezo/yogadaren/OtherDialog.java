@@ -39,9 +39,9 @@ public class OtherDialog extends Dialog {
 	Context context;
 	public Activity activity;
 
-   public OtherDialog(Activity someactivity, int theme) {
-	     super(someactivity,theme);
-	     this.activity=someactivity;	    
+   public OtherDialog(Activity activity, int theme) {
+	     super(activity,theme);
+	     this.activity=activity;	    
 	     setContentView(R.layout.otherdialog);
 	     Button ok = (Button) findViewById(R.id.ok);
 		 ok.setOnClickListener(new android.view.View.OnClickListener() {
@@ -88,7 +88,6 @@ public class OtherDialog extends Dialog {
 					try {
 						MobclickAgent.onEvent(activity, "open_zdy");
 						PackageManager packageManager = activity.getPackageManager();
-						 mIntent = new Intent();
 						 mIntent = packageManager.getLaunchIntentForPackage("com.example.loseweight");
                           activity.startActivity(mIntent);
 					} catch (Exception e) {

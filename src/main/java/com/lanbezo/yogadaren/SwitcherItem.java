@@ -48,7 +48,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnKeyListener {
 	}
 
 	// a page is filled the same way whichever way it is turned to
-	public void setprev(int screenNo, ArrayList<DataItem> items) {
+	public void setPrev(int screenNo, ArrayList<DataItem> items) {
 		setNext(screenNo, items);
 	}
 

@@ -40,11 +40,11 @@ class AlbumLoadCallback extends JsonResponseHandler {
                 activity.albumItems, activity.albumInfo, activity.albumKey,
                 activity.position, addHeader, activity.installListener);
         activity.albumLayout.setAdapter(itemAdapter);// 设置适配器
-        TextView jjying = (TextView) activity.findViewById(R.id.album_details_jianjie);
+        TextView descriptionView = (TextView) activity.findViewById(R.id.album_details_jianjie);
         if (!TextUtils.isEmpty(activity.albumInfo.description)) {
-            jjying.setText(activity.albumInfo.description);
+            descriptionView.setText(activity.albumInfo.description);
         } else {
-            jjying.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.GONE);
         }
         if (activity.albumLayout.getChildAt(0) != null) {
             activity.albumLayout.getChildAt(0).requestFocus();

@@ -318,13 +318,13 @@ public class PlayerActivity extends BasePlayerActivity {
         videoId = oldIntent.getStringExtra("com.wukongtv.player.videoid");
         streamTitle = oldIntent.getStringExtra("com.wukongtv.player.stream_title");
         videoName = streamTitle;
-        String calorie = oldIntent.getStringExtra("com.wukongtc.player.calorie");
+        String calorieText = oldIntent.getStringExtra("com.wukongtc.player.calorie");
         position = oldIntent.getStringExtra("pos");
         HashMap<String, String> intentInfo = new HashMap<String, String>();
         intentInfo.put("com.wukongtv.player.stream_api", ContentRepository.getInstance().getPlayUrl(this, videoId, url));
         intentInfo.put("com.wukongtv.player.stream_title", streamTitle);
         try {
-            calorieRate = Float.parseFloat(calorie);
+            calorieRate = Float.parseFloat(calorieText);
         } catch (Exception ex) {
             calorieRate = 0.0f;
         }
@@ -453,14 +453,14 @@ public class PlayerActivity extends BasePlayerActivity {
     }
 
     public void startQrAnimation() {
-        ScaleAnimation leftBannerIntroAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-        leftBannerIntroAnimation.setDuration(2000);
+        ScaleAnimation scale = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+        scale.setDuration(2000);
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(2000);
 
         AnimationSet set = new AnimationSet(true);
 
-        set.addAnimation(leftBannerIntroAnimation);
+        set.addAnimation(scale);
         set.addAnimation(rotate);
         set.start();
         set.startNow();
@@ -469,7 +469,6 @@ public class PlayerActivity extends BasePlayerActivity {
 
     public String formatCalorie() {
         DecimalFormat df = new DecimalFormat("##000.0");
-        String value = String.valueOf(df.format(calorie));
-        return value;
+        return df.format(calorie);
     }
 }
